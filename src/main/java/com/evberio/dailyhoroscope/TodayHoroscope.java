@@ -70,6 +70,7 @@ public class TodayHoroscope extends Activity {
 		if(isOnline()){
 			getHoroscope(mSign);
 		} else {
+			Dialog.dismiss();
 			Toast.makeText(this, "You need Internet connection to view Horoscopes.\n Kindly switch on your Internet", Toast.LENGTH_SHORT).show();
 		}
 	
@@ -102,6 +103,7 @@ public class TodayHoroscope extends Activity {
 	@Override
 	protected void onDestroy() {
 		mAdView.destroy();
+		Dialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -170,7 +172,7 @@ public class TodayHoroscope extends Activity {
 	}
 	
 	private void stopActivity(String error) {
-		if(error.equals("java.net.ConnectException")){
+		if(error.startsWith("java.net.ConnectException")){
 		Toast.makeText(this, "You need Internet connection to view Horoscopes.\n Kindly switch on your Internet", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(this, "Unknown issue kindly check later", Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.evberio.dailyhoroscope;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import horoscopeservice.HoroscopeServer;
+import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,10 +91,16 @@ public class DailyHoroscopeTest {
 
 	@Test
 	public void serverFailureShowsTheToastAndCloses() throws Exception {
-		TodayHoroscope activity = start("Leo");
-		awaitAnswer(activity);
-		assertEquals("Unknown issue kindly check later", ShadowToast.getTextOfLatestToast());
-		assertTrue(activity.isFinishing());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.start();
+		try {
+			TodayHoroscope activity = start("Leo");
+			awaitAnswer(activity);
+			assertEquals("Unknown issue kindly check later", ShadowToast.getTextOfLatestToast());
+			assertTrue(activity.isFinishing());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
@@ -114,5 +123,7 @@ public class DailyHoroscopeTest {
 		activity.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
+		activity.onDestroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
