@@ -42,7 +42,7 @@ public class TodayHoroscope extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		 if (Build.VERSION.SDK_INT <= 9) {
+		 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		 }
@@ -77,7 +77,7 @@ public class TodayHoroscope extends Activity {
 		//AD SECTION
 		mAdView  = (AdView) findViewById(R.id.adView2);	
 		SharedPreferences prefs = getSharedPreferences("myPrefs",Context.MODE_WORLD_READABLE);
-		boolean removeAd = prefs.getBoolean(REMOVE_ADS, false); //3rd argument is the default value
+		boolean removeAd = prefs.getBoolean(REMOVE_ADS, false); //2nd argument is the default value
 		if(removeAd == false)
 		{
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -111,7 +111,7 @@ public class TodayHoroscope extends Activity {
 		if ((target == null) || (target.length() == 0)) {
 			return target;
 		}
-		return (new StringBuilder())
+		return new StringBuilder()
 				.append(Character.toLowerCase(target.charAt(0)))
 				.append(target.length() > 1 ? target.substring(1) : "")
 				.toString();
@@ -156,9 +156,9 @@ public class TodayHoroscope extends Activity {
 				}
 				// The first 10 characters of the response hold the date, the rest is the text
 				if(response.length() >= 10){
-					System.out.println((response.substring(0,10)));
+					System.out.println(response.substring(0,10));
 					tvDate.setText("Today " + response.substring(0,10) +":");
-					tv.setText((response.substring(10)));
+					tv.setText(response.substring(10));
 				} else {
 					tv.setText(response);
 				}
