@@ -32,7 +32,7 @@ public class TodayHoroscope extends Activity {
 	private AdView mAdView; 
     private ImageView ivSign;
     private String mSign;
-    private ProgressDialog Dialog;
+    private ProgressDialog mDialog;
     private static final String REMOVE_ADS = "remove.advertisements";
     private ActionBar actionBar;
     int back=0;
@@ -63,14 +63,14 @@ public class TodayHoroscope extends Activity {
 		ivSign = (ImageView)findViewById(R.id.horoscope_sign);
 		ivSign.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("drawable/" + sign, "drawable", getPackageName())));
 		   
-		 Dialog = new ProgressDialog(this);
-			Dialog.setMessage("Please wait...");
-			Dialog.show();
+		 mDialog = new ProgressDialog(this);
+			mDialog.setMessage("Please wait...");
+			mDialog.show();
 		
 		if(isOnline()){
 			getHoroscope(mSign);
 		} else {
-			Dialog.dismiss();
+			mDialog.dismiss();
 			Toast.makeText(this, "You need Internet connection to view Horoscopes.\n Kindly switch on your Internet", Toast.LENGTH_SHORT).show();
 		}
 	
@@ -103,7 +103,7 @@ public class TodayHoroscope extends Activity {
 	@Override
 	protected void onDestroy() {
 		mAdView.destroy();
-		Dialog.dismiss();
+		mDialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -150,7 +150,7 @@ public class TodayHoroscope extends Activity {
 			@Override
 			public void onSuccess(String response) {
 				System.out.println("Horoscope for today is:" + response);
-				Dialog.dismiss();
+				mDialog.dismiss();
 				if(response == null){
 					response = "";
 				}
